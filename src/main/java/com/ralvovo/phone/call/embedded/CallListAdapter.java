@@ -1,0 +1,94 @@
+package com.ralvovo.phone.call.embedded;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** 通话列表适配器 */
+public final class CallListAdapter extends BaseAdapter {
+	/**
+	 * The tag holds the row's CallItem. A finished item is removed from ListStore, and a pending
+	 * one is marked selected and CallService is stopped.
+	 */
+	private View.OnClickListener clickListener = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			CallItem item = (CallItem) v.getTag();
+			if (item.finished) {
+				ListStore.removeItem(item.key);
+				host.refreshCallList();
+			} else {
+				ListStore.markSelected(item.key);
+				host.refreshCallList();
+				/* 停止服务 */
+				Intent i = new Intent(host, CallService.class);
+				host.stopService(i);
+			}
+		}
+	};
+	private CallItem[] entries;
+
+	private MainActivity host;
+
+	public CallListAdapter(MainActivity context) {
+		host = context;
+		// entries is a snapshot taken here, while getCount reads ListStore each time it is called.
+		entries = ListStore.getAllItems();
+	}
+
+	@Override
+	public int getCount() {
+		int count = 0;
+		// Only keys PP1..PP9 are counted, so there are at most nine rows.
+		for (int i = 1; i <= 9; i++) {
+			if (ListStore.getItem("PP" + i) != null) 
+				count++;
+		}
+		return count;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		while (true) {
+		}
+	}
+
+	@Override
+	public long getItemId(int id) {
+		return id;
+	}
+
+	@Override
+	public View getView(int pos, View convertView, ViewGroup parent) {
+		LayoutInflater inflater = LayoutInflater.from(host);
+		LinearLayout calllistItem = null;
+		// A row is bound only when first inflated. A recycled view comes back unchanged and still
+		// shows its earlier item.
+		if (convertView == null) {
+			calllistItem = (LinearLayout) inflater.inflate(
+					R.layout.cell_calllist, null);
+			calllistItem.setTag(entries[pos]);
+			((TextView) calllistItem.findViewById(R.id.tvName)).setText(entries[pos].name);
+			((TextView) calllistItem.findViewById(R.id.tvTime)).setText(
+					entries[pos].time.substring(5));
+			ImageButton listButton = (ImageButton) calllistItem.findViewById(R.id.ibtnHandle);
+			listButton.setOnClickListener(clickListener);
+			listButton.setTag(entries[pos]);
+			if (entries[pos].finished) {
+				listButton.setImageResource(R.drawable.list_remove);
+			} else {
+				listButton.setImageResource(R.drawable.list_stop);
+				calllistItem.setBackgroundResource(R.drawable.mix_goodsq);
+			}
+			return calllistItem;
+		} else {
+			calllistItem = (LinearLayout) convertView;
+			return calllistItem;
+		}
+	}
+}

@@ -1,0 +1,124 @@
+package com.ralvovo.phone.call.embedded;
+
+import android.app.KeyguardManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.PowerManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+public class CallService extends Service {
+
+    private Handler handler = new Handler() {
+        @Override
+        public final void handleMessage(Message message) {
+            super.handleMessage(message);
+            // Only message code 1 is handled. Any other code is ignored and schedules nothing
+            // more.
+            if (message.what != 1) {
+                return;
+            }
+            // The keyguard is disabled before the screen is woken and the call screen is started,
+            // so that screen can show over the lock screen.
+            KeyguardManager.KeyguardLock newKeyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+            newKeyguardLock.disableKeyguard();
+            // Bright screen lock that wakes the device up; held only briefly to turn the screen on
+            PowerManager.WakeLock newWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(805306378, "bright");
+            newWakeLock.acquire();
+            newWakeLock.release();
+            Intent intent = new Intent(CallService.this.getApplication(), IncomingCallActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("CallFlag", currentRecord.key);
+            CallService.this.getApplication().startActivity(intent);
+            // This runs after the incoming-call screen has been started.
+            MediaHelper.finishAllActivities();
+            // A state of 1 or lower means this was the last repeat. The entry is marked selected
+            // so onStart skips it, and the service stops.
+            if (currentRecord.state <= 1) {
+                ListStore.markSelected(currentRecord.key);
+                CallService.this.stopSelf();
+                return;
+            }
+            ListEntry item = ListStore.getItem(currentRecord.key);
+            if (item != null) {
+                // The next delay is count minutes in seconds. For example, a count of 2 gives a
+                // category of 120.
+                item.category = item.count * 60;
+                item.state--;
+                Calendar instance = Calendar.getInstance();
+                instance.setTime(new Date());
+                // Field 13 is Calendar.SECOND, so savedAt is now plus the same count*60 seconds.
+                instance.add(13, (item.count * 60) + 0);
+                item.savedAt = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(instance.getTime());
+                ListStore.saveItem(item);
+            }
+            // Reload after saving so the delay below uses the stored category.
+            currentRecord = ListStore.getItem(currentRecord.key);
+            Message message2 = new Message();
+            message2.what = 1;
+            // The delay is in milliseconds. For example, a category of 120 fires again after
+            // 120000 ms.
+            handler.sendMessageDelayed(message2, (long) (currentRecord.category * 1000));
+        }
+    };
+    private ListEntry currentRecord;
+    private PowerManager.WakeLock wakeLock;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dropping pending messages stops a call screen from appearing after the service is gone.
+        handler.removeMessages(1);
+        if (wakeLock != null) {
+            wakeLock.release();
+            wakeLock = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onStart(Intent intent, int i) {
+        super.onStart(intent, i);
+        // Pick the first entry among PP1..PP9 that is not yet selected
+        String str = "";
+        // Only keys PP1 to PP9 are checked, in that order.
+        for (int i2 = 1; i2 <= 9; i2++) {
+            ListEntry item = ListStore.getItem("PP" + i2);
+            if (item != null && !item.selected) {
+                str = item.key;
+                break;
+            }
+        }
+        if (str.length() <= 0 || str.equals("")) {
+            stopSelf();
+            return;
+        }
+        currentRecord = ListStore.getItem(str);
+        Message message = new Message();
+        message.what = 1;
+        // The wake lock is taken once per service life and held until onDestroy, so the delayed
+        // message can fire.
+        if (wakeLock == null) {
+            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(536870913, "power_lock");
+            if (wakeLock != null) {
+                wakeLock.acquire();
+            }
+        }
+        handler.sendMessageDelayed(message, (long) (currentRecord.category * 1000));
+    }
+}

@@ -1,0 +1,39 @@
+package com.ralvovo.phone.call.embedded;
+
+import android.os.Build;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class ParcelCreators {
+
+    /**
+     * Adapts a ParcelFactory to Parcelable.Creator. Every read passes null as the second argument.
+     */
+    static final class ParcelCreatorAdapter implements Parcelable.Creator {
+        final ParcelFactory delegate;
+
+        public ParcelCreatorAdapter(ParcelFactory factory) {
+            delegate = factory;
+        }
+
+        @Override
+        public final Object createFromParcel(Parcel parcel) {
+            return delegate.createFromParcel(parcel, null);
+        }
+
+        @Override
+        public final Object[] newArray(int size) {
+            return delegate.newArray(size);
+        }
+    }
+
+    /**
+     * The adapter is returned on every SDK level.
+     */
+    public static Parcelable.Creator newCreator(ParcelFactory factory) {
+        if (Build.VERSION.SDK_INT >= 13) {
+            new Api13ParcelCreator(factory);
+        }
+        return new ParcelCreatorAdapter(factory);
+    }
+}
