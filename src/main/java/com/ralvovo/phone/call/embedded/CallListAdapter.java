@@ -12,14 +12,14 @@ import android.widget.TextView;
 /** 通话列表适配器 */
 public final class CallListAdapter extends BaseAdapter {
 	/**
-	 * The tag holds the row's CallItem. A finished item is removed from ListStore, and a pending
+	 * The tag holds the row's ListEntry. A selected item is removed from ListStore, and a pending
 	 * one is marked selected and CallService is stopped.
 	 */
 	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			CallItem item = (CallItem) v.getTag();
-			if (item.finished) {
+			ListEntry item = (ListEntry) v.getTag();
+			if (item.selected) {
 				ListStore.removeItem(item.key);
 				host.refreshCallList();
 			} else {
@@ -31,11 +31,11 @@ public final class CallListAdapter extends BaseAdapter {
 			}
 		}
 	};
-	private CallItem[] entries;
+	private ListEntry[] entries;
 
-	private MainActivity host;
+	private FakeCallSetupActivity host;
 
-	public CallListAdapter(MainActivity context) {
+	public CallListAdapter(FakeCallSetupActivity context) {
 		host = context;
 		// entries is a snapshot taken here, while getCount reads ListStore each time it is called.
 		entries = ListStore.getAllItems();
@@ -75,11 +75,11 @@ public final class CallListAdapter extends BaseAdapter {
 			calllistItem.setTag(entries[pos]);
 			((TextView) calllistItem.findViewById(R.id.tvName)).setText(entries[pos].name);
 			((TextView) calllistItem.findViewById(R.id.tvTime)).setText(
-					entries[pos].time.substring(5));
+					entries[pos].savedAt.substring(5));
 			ImageButton listButton = (ImageButton) calllistItem.findViewById(R.id.ibtnHandle);
 			listButton.setOnClickListener(clickListener);
 			listButton.setTag(entries[pos]);
-			if (entries[pos].finished) {
+			if (entries[pos].selected) {
 				listButton.setImageResource(R.drawable.list_remove);
 			} else {
 				listButton.setImageResource(R.drawable.list_stop);

@@ -78,6 +78,7 @@ public class CallService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        new ListStore(getApplicationContext());
     }
 
     @Override

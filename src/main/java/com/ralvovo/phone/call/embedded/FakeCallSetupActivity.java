@@ -208,6 +208,7 @@ public class FakeCallSetupActivity extends Activity {
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.aty_mix);
+		new ListStore(getApplicationContext());
 
 		MediaHelper.registerActivity(this);
 		leftPageView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.mix_left, null);
@@ -379,7 +380,7 @@ public class FakeCallSetupActivity extends Activity {
 
 		// Only ExtraInd values 3, 6 and 8 pick a character. Any other nonzero value leaves
 		// selectedCharacter at 0, so headCode becomes "50" with the default name and avatar.
-		int iIndex = getIntent().getExtras().getInt("ExtraInd", 0);
+		int iIndex = getIntent().getIntExtra("ExtraInd", 0);
 		if (iIndex != 0) {
 			selectedCharacter = 0;
 			switch (iIndex) {

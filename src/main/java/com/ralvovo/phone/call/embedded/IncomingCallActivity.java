@@ -247,6 +247,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.aty_call);
+        new ListStore(getApplicationContext());
 
         Bundle bundle = getIntent().getExtras();
         // The launching Intent must carry extras with a CallFlag id; callInfo is used unchecked

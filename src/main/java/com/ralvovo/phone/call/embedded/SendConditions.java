@@ -78,7 +78,7 @@ public final class SendConditions {
 
         @Override
         public final boolean shouldSend(boolean trigger) {
-            return NetworkUtils.isConnected(context);
+            return AppUtils.isNetworkAvailable(context);
         }
     }
 }

@@ -7,10 +7,10 @@ import android.os.Parcelable;
  * Adapts a ParcelFactory to Android's creator interface; the overload without a loader passes a
  * null ClassLoader.
  */
-final class ParcelCreatorAdapter implements Parcelable.ClassLoaderCreator {
+final class Api13ParcelCreator implements Parcelable.ClassLoaderCreator {
     private final ParcelFactory factory;
 
-    public ParcelCreatorAdapter(ParcelFactory parcelFactory) {
+    public Api13ParcelCreator(ParcelFactory parcelFactory) {
         this.factory = parcelFactory;
     }
 
