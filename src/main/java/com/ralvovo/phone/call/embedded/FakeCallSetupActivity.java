@@ -709,7 +709,7 @@ public class FakeCallSetupActivity extends Activity {
 					// Title and URI are taken here on each tap, before any confirmation. Go reads
 					// ringToneUri directly.
 					ringToneTitle = ringtoneManager.getRingtone(iPosition - 1).getTitle(FakeCallSetupActivity.this);
-					MediaHelper.playRingtoneAt(ringtoneManager, iPosition - 1);
+					MediaHelper.playRingtoneAt(ringtoneManager, iPosition);
 					ringToneUri = ringtoneManager.getRingtoneUri(iPosition - 1).toString();
 				} catch (Exception oException) {
 					oException.printStackTrace();
@@ -742,24 +742,18 @@ public class FakeCallSetupActivity extends Activity {
 					talkLabel.setText(R.string.talk_girl_1);
 					break;
 				case 2:
-					talkLabel.setText(R.string.talk_0);
-					break;
-				case 3:
 					talkLabel.setText(R.string.talk_girl_3);
 					break;
-				case 4:
-					talkLabel.setText(R.string.talk_0);
-					break;
-				case 5:
+				case 3:
 					talkLabel.setText(R.string.talk_shedon);
 					break;
-				case 6:
+				case 4:
 					talkLabel.setText(R.string.talk_girl_6);
 					break;
-				case 7:
+				case 5:
 					talkLabel.setText(R.string.talk_panda);
 					break;
-				case 8:
+				case 6:
 					talkLabel.setText(R.string.talk_girl_8);
 					break;
 				}
