@@ -19,11 +19,12 @@ import org.robolectric.shadows.ShadowLog;
 /** Job 1: the launcher intent opens the setup screen with its defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    static final String DEFAULT_RINGTONE = "content://media/internal/audio/media/1";
 
     /** The device's part: a default ringtone, as a phone has. */
     static void setDefaultRingtone() {
         Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+                Settings.System.RINGTONE, DEFAULT_RINGTONE);
     }
 
     static Activity launch() {
