@@ -1,0 +1,43 @@
+package com.ralvovo.phone.call.embedded;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+/** An HTTP server on 127.0.0.1 for the tests: each path answers its bytes, any other path 500. */
+public class LocalServer {
+    final Map<String, byte[]> routes = new HashMap<String, byte[]>();
+    final Map<String, String> lastHeaders = new HashMap<String, String>();
+    final HttpServer server;
+
+    LocalServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            lastHeaders.put(path, exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Accept-Encoding"));
+            byte[] body = routes.get(path);
+            if (body == null) {
+                exchange.sendResponseHeaders(500, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+            exchange.close();
+        });
+        server.start();
+    }
+
+    String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    void stop() {
+        server.stop(0);
+    }
+}
