@@ -8,7 +8,10 @@ import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
 
-/** An HTTP server on 127.0.0.1 for the tests: each path answers its bytes, any other path 500. */
+/**
+ * An HTTP server on 127.0.0.1 for the tests: each path answers its bytes (gzip-encoded under .gz),
+ * any other path 500.
+ */
 public class LocalServer {
     final Map<String, byte[]> routes = new HashMap<String, byte[]>();
     final Map<String, String> lastHeaders = new HashMap<String, String>();
@@ -23,6 +26,9 @@ public class LocalServer {
             if (body == null) {
                 exchange.sendResponseHeaders(500, -1);
             } else {
+                if (path.endsWith(".gz")) {
+                    exchange.getResponseHeaders().set("Content-Encoding", "gzip");
+                }
                 exchange.sendResponseHeaders(200, body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);

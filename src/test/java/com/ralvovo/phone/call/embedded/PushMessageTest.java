@@ -113,6 +113,9 @@ public class PushMessageTest {
         assertEquals(0, shown().size());
         push("n", OTHER, "Old", false);
         push("in", OTHER, "Later", true);
+        for (long end = System.currentTimeMillis() + 20000; shown().isEmpty() && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
         assertEquals(1, shown().size());
         assertEquals("Later", shown().get(0).extras.getString(Notification.EXTRA_TITLE));
     }
