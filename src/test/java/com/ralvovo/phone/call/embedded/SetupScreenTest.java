@@ -21,6 +21,8 @@ import android.widget.ListView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 2 to 7: the setup screen, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +170,11 @@ public class SetupScreenTest {
         pickRow(R.id.lvDelayList, 3);
         assertEquals(activity.getString(R.string.delay_2m), LaunchTest.text(activity, R.id.tvForDelay));
         click(R.id.layoutRingTone);
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         pickRow(R.id.lvList, 2);
+        assertEquals(DataSource.toDataSource(activity, Uri.parse(FakeDevice.RINGTONES + "/2")),
+                players.get(players.size() - 1).getDataSource());
         clickIn(R.id.ivRingToneYes);
         assertEquals("Chime", LaunchTest.text(activity, R.id.tvForRingTone));
         Context context = RuntimeEnvironment.getApplication();
