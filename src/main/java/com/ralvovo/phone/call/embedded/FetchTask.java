@@ -27,16 +27,21 @@ class FetchTask implements Runnable {
 
     @Override
     public void run() {
+        int statusCode;
+        String content;
         try {
             HttpResponse response = httpClient.execute(request, httpContext);
-            String content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
-            if (responseHandler != null) {
-                responseHandler.onSuccess(response.getStatusLine().getStatusCode(), content);
-            }
+            statusCode = response.getStatusLine().getStatusCode();
+            content = response.getEntity() == null ? "" : EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (Throwable error) {
             if (responseHandler != null) {
                 responseHandler.onFailure(error);
             }
+            return;
+        }
+        // Outside the try, so a throw from the caller's onSuccess is not reported as a failed fetch.
+        if (responseHandler != null) {
+            responseHandler.onSuccess(statusCode, content);
         }
     }
 }
