@@ -14,6 +14,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.GZIPOutputStream;
@@ -26,9 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedPartsTest {
 
-    private static BlockingQueue<Object> fetch(String url, RequestParams params) {
+    private final AsyncHttpClient client = new AsyncHttpClient();
+
+    private BlockingQueue<Object> fetch(String url, RequestParams params) {
         final BlockingQueue<Object> results = new ArrayBlockingQueue<Object>(2);
-        new AsyncHttpClient().fetch(null, url, params, new ResponseHandler() {
+        client.fetch(null, url, params, new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String content) {
                 results.add(statusCode + " " + content);
@@ -56,6 +59,30 @@ public class EmbeddedPartsTest {
         assertEquals("200 zipped body", fetch(server.url("/data.gz"), params).poll(10, TimeUnit.SECONDS));
         assertEquals("q=a+b&n=1 gzip", server.lastHeaders.get("/data.gz"));
         assertEquals("500 ", fetch(server.url("/none"), null).poll(10, TimeUnit.SECONDS));
+
+        // Two fetches in flight at once on the one client: the server answers neither until both arrived.
+        CountDownLatch bothArrived = new CountDownLatch(2);
+        server.server.createContext("/city", exchange -> {
+            bothArrived.countDown();
+            try {
+                bothArrived.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = exchange.getRequestURI().getRawQuery().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        RequestParams oslo = new RequestParams();
+        oslo.put("city", "Oslo");
+        RequestParams lima = new RequestParams();
+        lima.put("city", "Lima");
+        BlockingQueue<Object> first = fetch(server.url("/city"), oslo);
+        BlockingQueue<Object> second = fetch(server.url("/city"), lima);
+        assertEquals("200 city=Oslo", first.poll(10, TimeUnit.SECONDS));
+        assertEquals("200 city=Lima", second.poll(10, TimeUnit.SECONDS));
+        assertEquals(0, bothArrived.getCount());
         server.stop();
     }
 

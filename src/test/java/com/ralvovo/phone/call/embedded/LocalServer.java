@@ -7,10 +7,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * An HTTP server on 127.0.0.1 for the tests: each path answers its bytes (gzip-encoded under .gz),
- * any other path 500.
+ * any other path 500. Requests are answered concurrently.
  */
 public class LocalServer {
     final Map<String, byte[]> routes = new HashMap<String, byte[]>();
@@ -36,6 +37,7 @@ public class LocalServer {
             }
             exchange.close();
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
