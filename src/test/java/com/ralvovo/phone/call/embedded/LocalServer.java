@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,7 +16,7 @@ import java.util.concurrent.Executors;
  */
 public class LocalServer {
     final Map<String, byte[]> routes = new HashMap<String, byte[]>();
-    final Map<String, String> lastHeaders = new HashMap<String, String>();
+    final Map<String, String> lastHeaders = new ConcurrentHashMap<String, String>();
     final HttpServer server;
 
     LocalServer() throws IOException {
