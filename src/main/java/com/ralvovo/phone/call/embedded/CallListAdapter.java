@@ -67,28 +67,26 @@ public final class CallListAdapter extends BaseAdapter {
 	public View getView(int pos, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(host);
 		LinearLayout calllistItem = null;
-		// A row is bound only when first inflated. A recycled view comes back unchanged and still
-		// shows its earlier item.
 		if (convertView == null) {
 			calllistItem = (LinearLayout) inflater.inflate(
 					R.layout.cell_calllist, null);
-			calllistItem.setTag(entries[pos]);
-			((TextView) calllistItem.findViewById(R.id.tvName)).setText(entries[pos].name);
-			((TextView) calllistItem.findViewById(R.id.tvTime)).setText(
-					entries[pos].savedAt.substring(5));
-			ImageButton listButton = (ImageButton) calllistItem.findViewById(R.id.ibtnHandle);
-			listButton.setOnClickListener(clickListener);
-			listButton.setTag(entries[pos]);
-			if (entries[pos].selected) {
-				listButton.setImageResource(R.drawable.list_remove);
-			} else {
-				listButton.setImageResource(R.drawable.list_stop);
-				calllistItem.setBackgroundResource(R.drawable.mix_goodsq);
-			}
-			return calllistItem;
 		} else {
 			calllistItem = (LinearLayout) convertView;
-			return calllistItem;
 		}
+		calllistItem.setTag(entries[pos]);
+		((TextView) calllistItem.findViewById(R.id.tvName)).setText(entries[pos].name);
+		((TextView) calllistItem.findViewById(R.id.tvTime)).setText(
+				entries[pos].savedAt.substring(5));
+		ImageButton listButton = (ImageButton) calllistItem.findViewById(R.id.ibtnHandle);
+		listButton.setOnClickListener(clickListener);
+		listButton.setTag(entries[pos]);
+		if (entries[pos].selected) {
+			listButton.setImageResource(R.drawable.list_remove);
+			calllistItem.setBackgroundResource(0);
+		} else {
+			listButton.setImageResource(R.drawable.list_stop);
+			calllistItem.setBackgroundResource(R.drawable.mix_goodsq);
+		}
+		return calllistItem;
 	}
 }

@@ -28,11 +28,11 @@ public final class ParcelCreators {
     }
 
     /**
-     * The adapter is returned on every SDK level.
+     * The ClassLoaderCreator adapter is returned on SDK 13 and up, the plain adapter below that.
      */
     public static Parcelable.Creator newCreator(ParcelFactory factory) {
         if (Build.VERSION.SDK_INT >= 13) {
-            new Api13ParcelCreator(factory);
+            return new Api13ParcelCreator(factory);
         }
         return new ParcelCreatorAdapter(factory);
     }

@@ -171,7 +171,8 @@ public class EmbeddedPartsTest {
         assertEquals("caller", creator.createFromParcel(parcel));
         assertEquals(3, creator.newArray(3).length);
         ClassLoader loader = getClass().getClassLoader();
-        assertEquals("again", new Api13ParcelCreator(factory).createFromParcel(parcel, loader));
+        assertEquals("again",
+                ((Parcelable.ClassLoaderCreator) creator).createFromParcel(parcel, loader));
         assertEquals(Collections.singletonList(loader), loaders.subList(1, 2));
         parcel.recycle();
     }

@@ -233,4 +233,24 @@ public class SetupScreenTest {
         list.getChildAt(1).findViewById(R.id.ibtnHandle).performClick();
         assertNull(ListStore.getItem("PP1"));
     }
+
+    @Test
+    public void callListBindsRecycledRows() {
+        for (int i = 1; i <= 9; i++)
+            ListStore.saveItem(ListStoreTest.entry("PP" + i, "2026.01.0" + i + " 10:00:00", i % 2 == 0));
+        activity = Robolectric.buildActivity(FakeCallSetupActivity.class).setup().get();
+        click(R.id.rightBarLayout);
+        ListView list = activity.findViewById(R.id.lvCallList);
+        list.scrollListBy(list.getHeight());
+        shadowOf(Looper.getMainLooper()).idle();
+        ListEntry[] entries = ListStore.getAllItems();
+        assertTrue(list.getLastVisiblePosition() == 8 && list.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ListEntry entry = entries[list.getFirstVisiblePosition() + i];
+            android.view.View row = list.getChildAt(i);
+            assertEquals(entry.name, ((android.widget.TextView) row.findViewById(R.id.tvName)).getText());
+            assertEquals(entry.key, ((ListEntry) row.findViewById(R.id.ibtnHandle).getTag()).key);
+            assertEquals(entry.selected, row.getBackground() == null);
+        }
+    }
 }
