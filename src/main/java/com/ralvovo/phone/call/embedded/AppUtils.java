@@ -291,7 +291,10 @@ public class AppUtils
 			// Get content length
 			int fullLength = connection.getContentLength();
 			if (fullLength == -1)
+			{
+				connection.disconnect();
 				return result;
+			}
 
 			ByteArrayOutputStream tempStream = new ByteArrayOutputStream();
 
@@ -306,6 +309,7 @@ public class AppUtils
 				tempStream.write(buffer, 0, readBytes);
 				offset += readBytes;
 			}
+			connection.disconnect();
 
 			byte[] tempArr = tempStream.toByteArray();
 			result = BitmapFactory.decodeByteArray(tempArr, 0, tempArr.length);

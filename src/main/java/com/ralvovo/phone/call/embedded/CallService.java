@@ -25,9 +25,10 @@ public class CallService extends Service {
                 return;
             }
             // The keyguard is disabled before the screen is woken and the call screen is started,
-            // so that screen can show over the lock screen.
-            KeyguardManager.KeyguardLock newKeyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
-            newKeyguardLock.disableKeyguard();
+            // so that screen can show over the lock screen; the call screen re-enables it when it
+            // closes.
+            keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
+            keyguardLock.disableKeyguard();
             // Bright screen lock that wakes the device up; held only briefly to turn the screen on
             PowerManager.WakeLock newWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(805306378, "bright");
             newWakeLock.acquire();
@@ -58,8 +59,13 @@ public class CallService extends Service {
                 item.savedAt = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(instance.getTime());
                 ListStore.saveItem(item);
             }
-            // Reload after saving so the delay below uses the stored category.
+            // Reload after saving so the delay below uses the stored category. An entry removed
+            // meanwhile ends the service.
             currentRecord = ListStore.getItem(currentRecord.key);
+            if (currentRecord == null) {
+                CallService.this.stopSelf();
+                return;
+            }
             Message message2 = new Message();
             message2.what = 1;
             // The delay is in milliseconds. For example, a category of 120 fires again after
@@ -67,6 +73,7 @@ public class CallService extends Service {
             handler.sendMessageDelayed(message2, (long) (currentRecord.category * 1000));
         }
     };
+    static KeyguardManager.KeyguardLock keyguardLock;
     private ListEntry currentRecord;
     private PowerManager.WakeLock wakeLock;
 
@@ -120,6 +127,8 @@ public class CallService extends Service {
                 wakeLock.acquire();
             }
         }
+        // A new start replaces a ring still pending from an earlier one.
+        handler.removeMessages(1);
         handler.sendMessageDelayed(message, (long) (currentRecord.category * 1000));
     }
 }

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.Typeface;
 import android.media.RingtoneManager;
@@ -109,6 +108,7 @@ public class FakeCallSetupActivity extends Activity {
 	private AlertDialog ringToneDialog;
 	private String ringToneTitle;
 	private String ringToneUri;
+	private String checkedRingToneUri;
 	
 	private LinearLayout talkLayout;
 	private TextView talkLabel;
@@ -174,7 +174,7 @@ public class FakeCallSetupActivity extends Activity {
 			// so the file's existence is the only sign a photo was taken. If it is missing,
 			// headCode and the avatar stay as they were.
 			if (new File(photoUri.getPath()).exists()) {
-				headBitmap = BitmapFactory.decodeFile(photoUri.getPath());
+				headBitmap = MediaHelper.decodeScaledBitmap(this, photoUri);
 				// BitmapFactory ignores the EXIF orientation tag, so the photo is rotated by hand.
 				// Without this a portrait shot can show on its side.
 				final int iExifRot = MediaHelper.getExifRotation(photoUri.getPath());
@@ -208,6 +208,10 @@ public class FakeCallSetupActivity extends Activity {
 	public void onCreate(final Bundle bundle) {
 		super.onCreate(bundle);
 		setContentView(R.layout.aty_mix);
+		// A camera result can come back to a new instance of this screen, so photoUri is kept.
+		if (bundle != null) {
+			photoUri = bundle.getParcelable("photoUri");
+		}
 		new ListStore(getApplicationContext());
 
 		MediaHelper.registerActivity(this);
@@ -311,8 +315,8 @@ public class FakeCallSetupActivity extends Activity {
 		ringToneNoButton = (ImageView)ringToneDialogView.findViewById(R.id.ivRingToneNo);
 		ringToneNoButton.setOnClickListener(ringToneConfirmListener);
 		ringToneList = (ListView)ringToneDialogView.findViewById(R.id.lvList);
-		ringToneEditor = getSharedPreferences("RingToneCode", Context.MODE_WORLD_READABLE).edit();
-		ringToneAdapter = new RingtoneAdapter(this, getSharedPreferences("RingToneCode", Context.MODE_WORLD_READABLE).getInt("RingToneCode", 0));
+		ringToneEditor = getSharedPreferences("RingToneCode", Context.MODE_PRIVATE).edit();
+		ringToneAdapter = new RingtoneAdapter(this, getSharedPreferences("RingToneCode", Context.MODE_PRIVATE).getInt("RingToneCode", 0));
 		ringToneList.setAdapter(ringToneAdapter);
 		ringToneList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		ringToneList.setOnItemClickListener(ringToneItemClickListener);
@@ -320,8 +324,17 @@ public class FakeCallSetupActivity extends Activity {
 		ringToneDialog.setOnCancelListener(dialogCancelListener);
 		ringToneDialog.setCanceledOnTouchOutside(true);
 		ringToneTitle = getString(R.string.ringtone_default);
-		// Initial ringtone is the system default, matching list position 0.
-		ringToneUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE).toString();
+		// Initial ringtone is the system default, matching list position 0, or "" when none is set.
+		// A row stored by Yes earlier is checked in the list, so its ringtone is the initial one.
+		Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+		ringToneUri = defaultUri != null ? defaultUri.toString() : "";
+		int iStoredRow = ringToneAdapter.defaultSelection;
+		if (iStoredRow > 0 && iStoredRow < ringToneAdapter.getCount()) {
+			ringToneUri = ringToneAdapter.ringtoneManager.getRingtoneUri(iStoredRow - 1).toString();
+			ringToneTitle = (String) ringToneAdapter.ringtoneTitles.get(iStoredRow);
+			ringToneLabel.setText(ringToneTitle);
+		}
+		checkedRingToneUri = ringToneUri;
 		talkLayout = (LinearLayout)leftPageView.findViewById(R.id.layoutTalk);
 		talkLayout.setOnClickListener(mainClickListener);
 		talkLabel = (TextView)leftPageView.findViewById(R.id.tvForTalk);
@@ -336,7 +349,7 @@ public class FakeCallSetupActivity extends Activity {
 		talkNoButton = (ImageView)talkDialogView.findViewById(R.id.ivTalkNo);
 		talkNoButton.setOnClickListener(talkConfirmListener);
 		talkList = (ListView)talkDialogView.findViewById(R.id.lvList);
-		talkEditor = getSharedPreferences("TalkCode", Context.MODE_WORLD_READABLE).edit();
+		talkEditor = getSharedPreferences("TalkCode", Context.MODE_PRIVATE).edit();
 		talkAdapter = new TalkAdapter(this);
 		talkList.setAdapter(talkAdapter);
 		talkList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -433,6 +446,12 @@ public class FakeCallSetupActivity extends Activity {
 
 		// The interstitial is requested last, after all views and dialogs are set up.
 		MobileCore.showInterstitial(this, null);
+	}
+
+	@Override
+	protected void onSaveInstanceState(final Bundle bundle) {
+		super.onSaveInstanceState(bundle);
+		bundle.putParcelable("photoUri", photoUri);
 	}
 
 	@Override
@@ -678,8 +697,9 @@ public class FakeCallSetupActivity extends Activity {
 		public final void onClick(final View view) {
 			switch (view.getId()) {
 			case R.id.ivRingToneYes:
-				// Yes only stores the checked list position and shows the title. No just stops the
-				// preview.
+				// Yes stores the checked list position, takes the tapped ringtone and shows its
+				// title. No just stops the preview.
+				ringToneUri = checkedRingToneUri;
 				ringToneEditor.putInt("RingToneCode", ringToneList.getCheckedItemPosition()).commit();
 				ringToneLabel.setText(ringToneTitle);
 				break;
@@ -706,11 +726,11 @@ public class FakeCallSetupActivity extends Activity {
 					ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
 					// Loads the cursor that getRingtone and getRingtoneUri index into.
 					ringtoneManager.getCursor();
-					// Title and URI are taken here on each tap, before any confirmation. Go reads
-					// ringToneUri directly.
+					// Title and URI are taken here on each tap, before any confirmation. Yes hands the
+					// URI on to ringToneUri, which Go reads.
 					ringToneTitle = ringtoneManager.getRingtone(iPosition - 1).getTitle(FakeCallSetupActivity.this);
 					MediaHelper.playRingtoneAt(ringtoneManager, iPosition);
-					ringToneUri = ringtoneManager.getRingtoneUri(iPosition - 1).toString();
+					checkedRingToneUri = ringtoneManager.getRingtoneUri(iPosition - 1).toString();
 				} catch (Exception oException) {
 					oException.printStackTrace();
 				}
@@ -719,7 +739,7 @@ public class FakeCallSetupActivity extends Activity {
 				Uri uri = RingtoneManager.getActualDefaultRingtoneUri(FakeCallSetupActivity.this, RingtoneManager.TYPE_RINGTONE);
 				MediaHelper.playRingtone(getApplication(), uri);
 				ringToneTitle = getString(R.string.ringtone_default);
-				ringToneUri = uri.toString();
+				checkedRingToneUri = uri != null ? uri.toString() : "";
 			}
 		}
 	};

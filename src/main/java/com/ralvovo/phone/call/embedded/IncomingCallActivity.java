@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
@@ -76,8 +75,10 @@ public class IncomingCallActivity extends Activity implements Runnable {
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public final boolean onError(MediaPlayer player, int what, int extra) {
+            // reset, not release: the screen still calls stop on this player, and releases it in
+            // onDestroy.
             try {
-                player.release();
+                player.reset();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -213,13 +214,18 @@ public class IncomingCallActivity extends Activity implements Runnable {
 
 
     /**
-     * Only the first call creates a player. The uri must name playable audio: MediaPlayer.create
-     * returns null otherwise. create returns a prepared player, so start can follow directly.
+     * Only the first call creates a player. create returns a prepared player, so start can follow
+     * directly. For a uri that is not playable audio create returns null, and the new player is
+     * kept: it plays nothing, and the call still shows.
      */
     private void startRinging(String uri) {
         if (this.player == null) {
             this.player = new MediaPlayer();
-            this.player = MediaPlayer.create(this, Uri.parse(uri));
+            MediaPlayer created = MediaPlayer.create(this, Uri.parse(uri));
+            if (created != null) {
+                this.player.release();
+                this.player = created;
+            }
             this.player.setLooping(true);
             this.player.setOnErrorListener(this.errorListener);
         }
@@ -367,7 +373,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
                     File avatarFile = new File(picFileUri.getPath());
                     // A missing file shows the default without trying to decode it.
                     if (avatarFile.exists()) {
-                        this.avatar = BitmapFactory.decodeFile(picFileUri.getPath());
+                        this.avatar = MediaHelper.decodeScaledBitmap(this, picFileUri);
                         int rotation = MediaHelper.getExifRotation(picFileUri
                                 .getPath());
                         if (rotation != 0 && this.avatar != null) {
@@ -400,11 +406,12 @@ public class IncomingCallActivity extends Activity implements Runnable {
 
         this.ringtoneUri = this.callInfo.detail;
         // Null or empty detail falls back to the default ringtone; type 1 is
-        // RingtoneManager.TYPE_RINGTONE.
+        // RingtoneManager.TYPE_RINGTONE. With no default set, the empty uri plays nothing.
         if (this.ringtoneUri != null && this.ringtoneUri.length() > 0 && !this.ringtoneUri.equals("")) {
             startRinging(this.ringtoneUri);
         }else {
-            startRinging(RingtoneManager.getActualDefaultRingtoneUri(this, 1).toString());
+            Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, 1);
+            startRinging(defaultUri != null ? defaultUri.toString() : "");
         }
 
         this.player.start();
@@ -513,7 +520,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the timeout thread at its next 150 ms tick; an unanswered call is logged as
-        // missed.
+        // missed. The player is released and the keyguard that CallService disabled comes back.
         this.ringing = false;
 
         if (!this.connected) {
@@ -521,7 +528,13 @@ public class IncomingCallActivity extends Activity implements Runnable {
         }
 
         this.player.stop();
+        this.player.release();
         this.vibrator.cancel();
+        // The timer reposts itself each second, so its next tick is dropped here.
+        this.timerHandler.removeMessages(0);
+        if (CallService.keyguardLock != null) {
+            CallService.keyguardLock.reenableKeyguard();
+        }
     }
 
 

@@ -133,7 +133,9 @@ public final class MediaHelper {
 			while (phoneCursor.moveToNext()) {
 				phones += phoneCursor.getString(phoneColumn) + " ";
 			}
+			phoneCursor.close();
 		}
+		c.close();
 		// Each number is followed by one space, and the trailing space is cut here. Two numbers
 		// give "123 456", and no numbers give "".
 		if (phones != "")
@@ -177,11 +179,12 @@ public final class MediaHelper {
 
 	private static MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
 
-		// Returning false makes MediaPlayer go on to call its completion listener.
+		// Returning false makes MediaPlayer go on to call its completion listener. The player is
+		// reset, not released, because it stays in use until releaseSound or playSound.
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
 			try {
-				mp.release();
+				mp.reset();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -196,8 +199,9 @@ public final class MediaHelper {
 			player.setLooping(false);
 			player.setOnErrorListener(errorListener);
 		}
-		// Pauses a sound that is still playing before the player is replaced below.
+		// Pauses a sound that is still playing and releases the player before it is replaced below.
 		pauseSound();
+		player.release();
 		AudioManager aManager = (AudioManager) ma
 				.getSystemService(Context.AUDIO_SERVICE);
 		// true here selects communication mode, while switchAudioMode reads its flag the other way
@@ -215,7 +219,9 @@ public final class MediaHelper {
 
 	public static void playRingtone(Application ma, Uri ringtoneUri) {
 		ringtone = RingtoneManager.getRingtone(ma, ringtoneUri);
-		ringtone.play();
+		// A null uri, as when no default ringtone is set, gives no ringtone to play.
+		if (ringtone != null)
+			ringtone.play();
 	}
 
 	public static void switchAudioMode(Application ma, boolean isSystemSpeaker) {
@@ -258,6 +264,7 @@ public final class MediaHelper {
 							uri_number);
 			photo = BitmapFactory.decodeStream(is);
 		}
+		c.close();
 		return photo;
 	}
 
@@ -284,6 +291,7 @@ public final class MediaHelper {
 							uri_number);
 			photo = BitmapFactory.decodeStream(is);
 		}
+		c.close();
 		return photo;
 	}
 
@@ -386,6 +394,7 @@ public final class MediaHelper {
 		while (c.moveToNext()) {
 			name = c.getString(contactNameColumn);
 		}
+		c.close();
 		return name;
 	}
 

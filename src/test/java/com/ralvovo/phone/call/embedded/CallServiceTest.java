@@ -1,11 +1,14 @@
 package com.ralvovo.phone.call.embedded;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -18,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowKeyguardManager;
 
 /** Job 8: the scheduled call rings after its delay and repeats. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +54,28 @@ public class CallServiceTest {
         return started.getStringExtra("CallFlag");
     }
 
+    /** The shadow keeps one keyguard state for all locks, so a new lock reads it. */
+    private boolean keyguardEnabled() {
+        KeyguardManager keyguard = (KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE);
+        return ((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled();
+    }
+
     @Test
-    public void pendingEntryRingsAfterDelayAndRepeats() {
+    public void pendingEntryRingsAfterDelayAndRepeats() throws Exception {
+        FakeDevice.install();
         Activity setup = Robolectric.buildActivity(Activity.class).setup().get();
         MediaHelper.registerActivity(setup);
-        ServiceController<CallService> service = Robolectric.buildService(CallService.class).create().startCommand(0, 1);
+        // A second start while the ring is pending replaces it, so the entry rings once.
+        ServiceController<CallService> service = Robolectric.buildService(CallService.class).create().startCommand(0, 1).startCommand(0, 2);
         passSeconds(14);
         assertNull(nextCall());
         passSeconds(1);
         assertEquals("PP2", nextCall());
         assertTrue(setup.isFinishing());
+        assertFalse(keyguardEnabled());
+        Intent call = new Intent(RuntimeEnvironment.getApplication(), IncomingCallActivity.class).putExtra("CallFlag", "PP2");
+        Robolectric.buildActivity(IncomingCallActivity.class, call).setup().pause().stop().destroy();
+        assertTrue(keyguardEnabled());
         ListEntry next = ListStore.getItem("PP2");
         assertEquals(1, next.state);
         assertEquals(240, next.category);
@@ -75,6 +92,14 @@ public class CallServiceTest {
         Robolectric.buildService(CallService.class).create().startCommand(0, 1).destroy();
         passSeconds(60);
         assertNull(nextCall());
+    }
+
+    @Test
+    public void entryRemovedBeforeItsRingStopsTheService() {
+        CallService service = Robolectric.buildService(CallService.class).create().startCommand(0, 1).get();
+        ListStore.removeItem("PP2");
+        passSeconds(15);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -131,6 +132,10 @@ public class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
         assertTrue(activity.isFinishing());
         assertEquals(1, loggedType());
+        controller.pause().stop().destroy();
+        String shown = LaunchTest.text(activity, R.id.tvCallSign);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, LaunchTest.text(activity, R.id.tvCallSign));
     }
 
     @Test
@@ -151,8 +156,23 @@ public class IncomingCallTest {
     public void leavingTheScreenEndsTheCallAsMissed() {
         ring("2", "");
         controller.pause().stop().destroy();
-        assertFalse(ringing());
+        assertEquals(ShadowMediaPlayer.State.END, player(0).getState());
         assertEquals(3, loggedType());
+    }
+
+    @Test
+    public void unplayableRingtoneOrNoDefaultStillShowsTheCall() {
+        // As on a device, a player started with no sound reports an error and plays nothing.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        ring("2", FakeDevice.RINGTONES + "/9");
+        assertEquals("Caller PP3", LaunchTest.text(activity, R.id.tvName));
+        controller.pause().stop().destroy();
+        Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, null);
+        ring("2", "");
+        swipe(R.id.ivRedCircle, -10);
+        assertEquals(R.drawable.call_up_orangebg, background(R.id.layoutUp));
+        controller.pause().stop().destroy();
     }
 
     @Test

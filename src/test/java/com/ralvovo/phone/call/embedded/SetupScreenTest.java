@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -99,13 +101,15 @@ public class SetupScreenTest {
     }
 
     @Test
-    public void cameraPhotoIsRotatedByExif() throws Exception {
+    public void cameraPhotoIsScaledRotatedAndSurvivesRecreation() throws Exception {
+        ActivityController<FakeCallSetupActivity> controller = Robolectric.buildActivity(FakeCallSetupActivity.class).setup();
+        activity = controller.get();
         click(R.id.ivHead);
         clickIn(R.id.ivHeadCamera);
         ShadowActivity.IntentForResult started = shadowOf(activity).peekNextStartedActivityForResult();
         Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Bitmap.createBitmap(1200, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         byte[] bytes = jpeg.toByteArray();
         // The camera app's part: an EXIF segment whose orientation says "rotate 90".
         byte[] exif = {(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0, 'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1,
@@ -115,9 +119,12 @@ public class SetupScreenTest {
         out.write(exif);
         out.write(bytes, 2, bytes.length - 2);
         out.close();
-        result(300, null);
-        assertEquals(20, avatar().getWidth());
-        assertEquals(40, avatar().getHeight());
+        // The screen is made anew while the camera is in front, as when the phone is turned.
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(300, Activity.RESULT_OK, null);
+        // Sampled down by 2 to fit the 320x470 screen, then turned.
+        assertEquals(300, avatar().getWidth());
+        assertEquals(600, avatar().getHeight());
         assertEquals("3" + photo, go().text);
     }
 
@@ -179,8 +186,15 @@ public class SetupScreenTest {
         assertEquals("Chime", LaunchTest.text(activity, R.id.tvForRingTone));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(2, context.getSharedPreferences("RingToneCode", 0).getInt("RingToneCode", 0));
+        // A ringtone tried and then refused with No is not taken.
+        click(R.id.layoutRingTone);
+        pickRow(R.id.lvList, 1);
+        clickIn(R.id.ivRingToneNo);
         click(R.id.layoutTalk);
+        pickRow(R.id.lvList, 1);
+        ShadowMediaPlayer tried = players.get(players.size() - 1);
         pickRow(R.id.lvList, 3);
+        assertEquals(ShadowMediaPlayer.State.END, tried.getState());
         clickIn(R.id.ivTalkYes);
         assertEquals(activity.getString(R.string.talk_shedon), LaunchTest.text(activity, R.id.tvForTalk));
         assertEquals(3, context.getSharedPreferences("TalkCode", 0).getInt("TalkCode", 0));
@@ -198,6 +212,21 @@ public class SetupScreenTest {
         assertEquals(3, entry.priority);
         assertEquals(3, entry.state);
         assertEquals(6, entry.count);
+        // The stored ringtone is the one used when the screen is opened again.
+        activity = Robolectric.buildActivity(FakeCallSetupActivity.class).setup().get();
+        assertEquals("Chime", LaunchTest.text(activity, R.id.tvForRingTone));
+        click(R.id.layoutGo);
+        assertEquals(FakeDevice.RINGTONES + "/2", ListStore.getItem("PP2").detail);
+    }
+
+    @Test
+    public void noDefaultRingtoneLeavesTheCallToFollowTheSystem() {
+        Settings.System.putString(activity.getContentResolver(), Settings.System.RINGTONE, null);
+        activity = Robolectric.buildActivity(FakeCallSetupActivity.class).setup().get();
+        click(R.id.layoutRingTone);
+        pickRow(R.id.lvList, 0);
+        clickIn(R.id.ivRingToneYes);
+        assertEquals("", go().detail);
     }
 
     @Test
