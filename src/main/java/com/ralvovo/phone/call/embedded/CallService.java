@@ -30,9 +30,10 @@ public class CallService extends Service {
             keyguardLock = ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock("unLock");
             keyguardLock.disableKeyguard();
             // Bright screen lock that wakes the device up; held only briefly to turn the screen on
-            PowerManager.WakeLock newWakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(805306378, "bright");
-            newWakeLock.acquire();
-            newWakeLock.release();
+            PowerManager.WakeLock screenLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                    PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "bright");
+            screenLock.acquire();
+            screenLock.release();
             Intent intent = new Intent(CallService.this.getApplication(), IncomingCallActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("CallFlag", currentRecord.key);
@@ -52,11 +53,11 @@ public class CallService extends Service {
                 // category of 120.
                 item.category = item.count * 60;
                 item.state--;
-                Calendar instance = Calendar.getInstance();
-                instance.setTime(new Date());
-                // Field 13 is Calendar.SECOND, so savedAt is now plus the same count*60 seconds.
-                instance.add(13, (item.count * 60) + 0);
-                item.savedAt = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(instance.getTime());
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(new Date());
+                // savedAt is now plus the same count*60 seconds.
+                calendar.add(Calendar.SECOND, item.count * 60);
+                item.savedAt = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(calendar.getTime());
                 ListStore.saveItem(item);
             }
             // Reload after saving so the delay below uses the stored category. An entry removed
@@ -70,7 +71,7 @@ public class CallService extends Service {
             message2.what = 1;
             // The delay is in milliseconds. For example, a category of 120 fires again after
             // 120000 ms.
-            handler.sendMessageDelayed(message2, (long) (currentRecord.category * 1000));
+            handler.sendMessageDelayed(message2, currentRecord.category * 1000);
         }
     };
     static KeyguardManager.KeyguardLock keyguardLock;
@@ -100,35 +101,36 @@ public class CallService extends Service {
     }
 
     @Override
-    public void onStart(Intent intent, int i) {
-        super.onStart(intent, i);
+    public void onStart(Intent intent, int startId) {
+        super.onStart(intent, startId);
         // Pick the first entry among PP1..PP9 that is not yet selected
-        String str = "";
+        String key = "";
         // Only keys PP1 to PP9 are checked, in that order.
-        for (int i2 = 1; i2 <= 9; i2++) {
-            ListEntry item = ListStore.getItem("PP" + i2);
+        for (int i = 1; i <= 9; i++) {
+            ListEntry item = ListStore.getItem("PP" + i);
             if (item != null && !item.selected) {
-                str = item.key;
+                key = item.key;
                 break;
             }
         }
-        if (str.length() <= 0 || str.equals("")) {
+        if (key.length() <= 0 || key.equals("")) {
             stopSelf();
             return;
         }
-        currentRecord = ListStore.getItem(str);
+        currentRecord = ListStore.getItem(key);
         Message message = new Message();
         message.what = 1;
         // The wake lock is taken once per service life and held until onDestroy, so the delayed
         // message can fire.
         if (wakeLock == null) {
-            wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(536870913, "power_lock");
+            wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
+                    PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "power_lock");
             if (wakeLock != null) {
                 wakeLock.acquire();
             }
         }
         // A new start replaces a ring still pending from an earlier one.
         handler.removeMessages(1);
-        handler.sendMessageDelayed(message, (long) (currentRecord.category * 1000));
+        handler.sendMessageDelayed(message, currentRecord.category * 1000);
     }
 }

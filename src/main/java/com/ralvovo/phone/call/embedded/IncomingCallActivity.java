@@ -281,21 +281,14 @@ public class IncomingCallActivity extends Activity implements Runnable {
 
                 String timestampString = "";
                 if (IncomingCallActivity.this.seconds / 60 < 10)
-                    timestampString =
-                            new StringBuilder(String.valueOf(timestampString)).append("0")
-                                    .append(IncomingCallActivity.this.seconds / 60).append(":").toString();
+                    timestampString += "0" + IncomingCallActivity.this.seconds / 60 + ":";
                 else
-                    timestampString =
-                            new StringBuilder(String.valueOf(timestampString)).append(IncomingCallActivity.this.seconds / 60)
-                                    .append(":").toString();
+                    timestampString += IncomingCallActivity.this.seconds / 60 + ":";
 
                 if (IncomingCallActivity.this.seconds % 60 < 10)
-                    timestampString =
-                            new StringBuilder(String.valueOf(timestampString)).append("0")
-                                    .append(IncomingCallActivity.this.seconds % 60).toString();
+                    timestampString += "0" + IncomingCallActivity.this.seconds % 60;
                 else
-                    timestampString =
-                            new StringBuilder(String.valueOf(timestampString)).append(IncomingCallActivity.this.seconds % 60).toString();
+                    timestampString += IncomingCallActivity.this.seconds % 60;
                 IncomingCallActivity.this.signText.setText(timestampString);
 
                 Message message = new Message();
@@ -399,18 +392,18 @@ public class IncomingCallActivity extends Activity implements Runnable {
         this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         // Wait 1000 ms, vibrate 2000, pause 1000, vibrate 2000; repeat index 2 loops the last
         // pause and vibrate pair until cancel.
-        long[] ls = {1000L, 2000L, 1000L, 2000L};
+        long[] pattern = {1000L, 2000L, 1000L, 2000L};
         if (this.callInfo.enabled) {
-            this.vibrator.vibrate(ls, 2);
+            this.vibrator.vibrate(pattern, 2);
         }
 
         this.ringtoneUri = this.callInfo.detail;
-        // Null or empty detail falls back to the default ringtone; type 1 is
-        // RingtoneManager.TYPE_RINGTONE. With no default set, the empty uri plays nothing.
+        // Null or empty detail falls back to the default ringtone. With no default set, the empty
+        // uri plays nothing.
         if (this.ringtoneUri != null && this.ringtoneUri.length() > 0 && !this.ringtoneUri.equals("")) {
             startRinging(this.ringtoneUri);
         }else {
-            Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, 1);
+            Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
             startRinging(defaultUri != null ? defaultUri.toString() : "");
         }
 
@@ -423,7 +416,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
 
         this.callLayout = (LinearLayout) findViewById(R.id.layoutCall);
         this.descText = (TextView) findViewById(R.id.tvDescSelf);
-        this.descText.setText(new StringBuilder(String.valueOf(getString(R.string.call_desc))).append(" ").append(this.callInfo.name).toString());
+        this.descText.setText(getString(R.string.call_desc) + " " + this.callInfo.name);
 
         this.greenCircle = (ImageView) findViewById(R.id.ivGreenCircle);
         this.greenCircle.setOnTouchListener(touchListener);
