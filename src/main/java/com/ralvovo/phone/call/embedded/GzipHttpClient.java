@@ -77,12 +77,12 @@ class GzipHttpClient {
                 }
                 @SuppressWarnings("unchecked")
                 Set<String> set = GzipHttpClient.this.extraHeaders.keySet();
-                String str;
+                String name;
                 // Extra headers are added, not set, so a name already on the request is sent
                 // twice.
-                for (Iterator iterator = set.iterator(); iterator.hasNext(); request.addHeader(str,
-                        (String) GzipHttpClient.this.extraHeaders.get(str)))
-                    str = (String) iterator.next();
+                for (Iterator iterator = set.iterator(); iterator.hasNext(); request.addHeader(name,
+                        (String) GzipHttpClient.this.extraHeaders.get(name)))
+                    name = (String) iterator.next();
             }
         });
         this.httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
@@ -95,12 +95,11 @@ class GzipHttpClient {
                         // wrapper and later elements are not examined; with no entity, no header
                         // or no gzip element the response passes through unchanged.
                         HeaderElement[] elements = contentEncoding.getElements();
-                        HeaderElement[] headerElements = elements;
-                        int i = headerElements.length;
+                        int i = elements.length;
                         for (int j = 0; ; j++) {
                             if (j >= i)
                                 return;
-                            HeaderElement element = headerElements[j];
+                            HeaderElement element = elements[j];
                             if (element.getName().equalsIgnoreCase("gzip")) {
                                 response.setEntity(new GzipHttpClient.GzipEntity(response.getEntity()));
                                 return;
@@ -149,8 +148,7 @@ class GzipHttpClient {
             try {
                 // The GZIPInputStream constructor reads the gzip header at once, so a body that is
                 // not gzip throws here rather than on first read.
-                GZIPInputStream gzipInputStream = new GZIPInputStream(this.wrappedEntity.getContent());
-                return gzipInputStream;
+                return new GZIPInputStream(this.wrappedEntity.getContent());
             } catch (Throwable error) {
                 // Checked exceptions escape unchecked through a signature that declares none; the
                 // null return is never reached.

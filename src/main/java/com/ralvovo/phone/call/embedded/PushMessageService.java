@@ -66,8 +66,7 @@ public class PushMessageService extends UmengBaseIntentService
 
 									if (msg.extras.containsKey(AppPrefs.getString2(context, "p")))
 									{
-										String appFullName = msg.extras.get(AppPrefs.getString2(context, "p"));
-										pkg = appFullName;
+										pkg = msg.extras.get(AppPrefs.getString2(context, "p"));
 									}
 
 									// The notification is shown only while the named package is
@@ -138,8 +137,7 @@ public class PushMessageService extends UmengBaseIntentService
 
 									if (msg.extras.containsKey(AppPrefs.getString2(context, "p")))
 									{
-										String appFullName = msg.extras.get(AppPrefs.getString2(context, "p"));
-										pkg = appFullName;
+										pkg = msg.extras.get(AppPrefs.getString2(context, "p"));
 									}
 
 									// Unlike the "n" flow, this one stops silently when the
@@ -221,8 +219,7 @@ public class PushMessageService extends UmengBaseIntentService
 
 									if (msg.extras.containsKey(AppPrefs.getString2(context, "p")))
 									{
-										String appFullName = msg.extras.get(AppPrefs.getString2(context, "p"));
-										pkg = appFullName;
+										pkg = msg.extras.get(AppPrefs.getString2(context, "p"));
 									}
 
 									boolean isInstalled = AppUtils.isPackageInstalled(context, pkg);
@@ -262,8 +259,6 @@ public class PushMessageService extends UmengBaseIntentService
 
 		}
 		catch (Exception e)
-		{
-			String errMsg = e.getMessage();
-		}
+		{}
 	}
 }
