@@ -5,10 +5,10 @@ import android.content.Context;
 public final class AppPrefs {
     private static final PrefsStore store = new PrefsStore();
 
-    public static String getString2(Context context, String str) {
+    public static String getString2(Context context, String key) {
         // The helper is initialised on each read, so callers need no prior setup.
         PrefsHelper.initialize(context);
-        return PrefsHelper.getPrefs().getString(str, "");
+        return PrefsHelper.getPrefs().getString(key, "");
     }
 
     public static void initialize(Context context) {

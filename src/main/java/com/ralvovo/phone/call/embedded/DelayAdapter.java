@@ -64,7 +64,7 @@ public final class DelayAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 		if (view==null) {
             view = LayoutInflater.from(context).inflate(R.layout.cell_delay, null);
             holder = new ViewHolder(view);

@@ -144,11 +144,11 @@ public class FakeCallSetupActivity extends Activity {
 	}
 
 	@Override
-	protected final void onActivityResult(final int i, final int j, final Intent intent) {
-		super.onActivityResult(i, j, intent);
+	protected final void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// Request codes are 100 for contact pick, 200 for gallery and 300 for camera. They must
 		// match the startActivityForResult calls in the click listeners.
-		if (Activity.RESULT_OK == j && 100 == i) {
+		if (Activity.RESULT_OK == resultCode && 100 == requestCode) {
 			final String sName = MediaHelper.getContactName(this, intent);
 			if (sName != "") {
 				nameInput.setText(sName);
@@ -162,14 +162,14 @@ public class FakeCallSetupActivity extends Activity {
 				headImage.setImageBitmap(headBitmap);
 				// headCode is the source digit followed by the contact URI string. With no contact
 				// photo the code falls back to the plain default "2".
-				headCode = new StringBuilder(String.valueOf(1)).append(intent.getData().toString()).toString();
+				headCode = "1" + intent.getData().toString();
 			}
 			else {
 				headImage.setImageResource(R.drawable.mix_head_default);
 				headCode = "2";
 			}
 		}
-		else if (Activity.RESULT_OK == j && 300 == i) {
+		else if (Activity.RESULT_OK == resultCode && 300 == requestCode) {
 			// The camera app writes to photoUri given as EXTRA_OUTPUT and returns no image data,
 			// so the file's existence is the only sign a photo was taken. If it is missing,
 			// headCode and the avatar stay as they were.
@@ -185,10 +185,10 @@ public class FakeCallSetupActivity extends Activity {
 				}
 				headImage.setImageBitmap(headBitmap);
 				// Code 3 plus the file URI of the captured photo.
-				headCode = new StringBuilder(String.valueOf(3)).append(photoUri.toString()).toString();
+				headCode = "3" + photoUri.toString();
 			}
 		}
-		else if (Activity.RESULT_OK == j && 200 == i && intent != null) {
+		else if (Activity.RESULT_OK == resultCode && 200 == requestCode && intent != null) {
 			// The gallery result carries the image URI in its data. The null intent check guards
 			// the getData calls in this branch.
 			headBitmap = MediaHelper.decodeScaledBitmap(this, intent.getData());
@@ -200,7 +200,7 @@ public class FakeCallSetupActivity extends Activity {
 			}
 			headImage.setImageBitmap(headBitmap);
 			// Code 4 plus the content URI of the picked image.
-			headCode = new StringBuilder(String.valueOf(4)).append(intent.getData().toString()).toString();
+			headCode = "4" + intent.getData().toString();
 		}
 	}
 
@@ -514,20 +514,20 @@ public class FakeCallSetupActivity extends Activity {
 				headCode = "2";
 				break;
 			case R.id.ivHeadCamera:
-				Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				photoUri = Uri.fromFile(MediaHelper.createPhotoFile());
-				intent1.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+				captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 				try {
 					// When no app handles image capture, a toast is shown instead.
-					startActivityForResult(intent1, 300);
+					startActivityForResult(captureIntent, 300);
 				} catch (ActivityNotFoundException ex) {
 					MediaHelper.showNoCameraToast(getApplication());
 				} catch (NullPointerException e) {
 				}
 				break;
 			case R.id.ivHeadGallery:
-				Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(intent2, 200);
+				Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				startActivityForResult(pickIntent, 200);
 				break;
 			}
 			// The chooser dialog closes after every option, including ones that start another

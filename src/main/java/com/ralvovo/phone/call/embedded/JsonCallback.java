@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Receives a parsed JSON object result.
  */
 public interface JsonCallback {
-    void onResult(JSONObject jSONObject);
+    void onResult(JSONObject json);
 }

@@ -82,7 +82,7 @@ public final class RingtoneAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 		if (view==null) {
             view = LayoutInflater.from(context).inflate(R.layout.cell_ringtone, null);
             holder = new ViewHolder(view);

@@ -65,7 +65,7 @@ public final class TalkAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View view, ViewGroup arg2) {
+	public View getView(int pos, View view, ViewGroup parent) {
 		if (view==null) {
             view = LayoutInflater.from(context).inflate(R.layout.cell_talk, null);
             holder = new ViewHolder(view);
