@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 12: the market and app helpers, called as a caller would. */
+/** The market and app helpers, called as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
     private Activity activity;

@@ -25,7 +25,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowKeyguardManager;
 
-/** Job 8: the scheduled call rings after its delay and repeats. */
+/** The scheduled call rings after its delay and repeats. */
 @RunWith(RobolectricTestRunner.class)
 public class CallServiceTest {
     private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 13 to 17: the HTTP client, send conditions, Base64, executors and parcel creators. */
+/** The HTTP client, send conditions, Base64, executors and parcel creators. */
 @RunWith(RobolectricTestRunner.class)
 public class EmbeddedPartsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 9: the incoming-call screen rings, answers, declines, times out and ends. */
+/** The incoming-call screen rings, answers, declines, times out and ends. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();

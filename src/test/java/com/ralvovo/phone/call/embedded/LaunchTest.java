@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 1: the launcher intent opens the setup screen with its defaults. */
+/** The launcher intent opens the setup screen with its defaults. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     static final String DEFAULT_RINGTONE = "content://media/internal/audio/media/1";

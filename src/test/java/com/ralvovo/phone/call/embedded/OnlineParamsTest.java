@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 11: online parameters synced from the config hosts. */
+/** Online parameters synced from the config hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineParamsTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Job 10: push messages run the flow that their action names. */
+/** Push messages run the flow that their action names. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private static final String OTHER = "com.example.other";

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2 to 7: the setup screen, driven as a user does. */
+/** The setup screen, driven as a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupScreenTest {
     private Activity activity;
