@@ -159,7 +159,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
                         IncomingCallActivity.this.player.stop();
                         IncomingCallActivity.this.vibrator.cancel();
 
-                        writeCallLog(IncomingCallActivity.this.callInfo.number, 1);
+                        writeCallLog(IncomingCallActivity.this.callInfo.number, CallLog.Calls.INCOMING_TYPE);
 
                         Message message1 = new Message();
                         message1.what = 1;
@@ -186,7 +186,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
                         IncomingCallActivity.this.player.stop();
                         IncomingCallActivity.this.vibrator.cancel();
 
-                        writeCallLog(IncomingCallActivity.this.callInfo.number, 3);
+                        writeCallLog(IncomingCallActivity.this.callInfo.number, CallLog.Calls.MISSED_TYPE);
 
                         Message message1 = new Message();
                         message1.what = 2;
@@ -517,7 +517,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
         this.ringing = false;
 
         if (!this.connected) {
-            writeCallLog(this.callInfo.number, 3);
+            writeCallLog(this.callInfo.number, CallLog.Calls.MISSED_TYPE);
         }
 
         this.player.stop();
@@ -563,7 +563,7 @@ public class IncomingCallActivity extends Activity implements Runnable {
                     this.player.stop();
                     this.vibrator.cancel();
 
-                    writeCallLog(this.callInfo.number, 3);
+                    writeCallLog(this.callInfo.number, CallLog.Calls.MISSED_TYPE);
 
                     Message message = new Message();
                     message.what = 3;

@@ -31,7 +31,7 @@ public final class ParcelCreators {
      * The ClassLoaderCreator adapter is returned on SDK 13 and up, the plain adapter below that.
      */
     public static Parcelable.Creator newCreator(ParcelFactory factory) {
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             return new Api13ParcelCreator(factory);
         }
         return new ParcelCreatorAdapter(factory);
